@@ -43,6 +43,10 @@ public class constellation extends PApplet {
 	star pt[]=new star[nalloc];
 	ArrayList find;
 	
+	public void settings() {
+		size(displayWidth-32, displayHeight-64, P2D);
+	}
+	
 	public void setup() {
 		colorMode(HSB,360,100,100);
 		starcolor=color(200,20,100);
@@ -52,8 +56,6 @@ public class constellation extends PApplet {
 		rectMode(CENTER); 
 		 
 		readsetting();
-		
-		size(screen.width-32, screen.height-64, P2D);
 		
 		// Allocated after readsetting so a nalloc read from the file sets the capacity.
 		pt=new star[nalloc];
@@ -114,6 +116,7 @@ public class constellation extends PApplet {
 
 	public void draw() {
 		autocaptureimage();
+		if(record) beginRaw(DXF, capturepath + "/" + apptitle + frameCount + ".dxf");
 		background(0);
 		//------
 		if(vdisp){
@@ -151,6 +154,8 @@ public class constellation extends PApplet {
 			noFill();
 			ellipse(mouseX,mouseY,scope*2,scope*2);
 		}
+		if(record){ endRaw(); record = false; }
+		captureimage();
 	}
 
 	public void stepCluster(){
@@ -239,7 +244,7 @@ public class constellation extends PApplet {
 	public void keyPressed() {
 		if (key == 's') record = true;
 		if (key == 'a') capture = !capture; 
-		if (key == 'g') saveimage(capturepath + "\\"+ apptitle + frameCount + ".jpg");  
+		if (key == 'g') saveimage(capturepath + "/"+ apptitle + frameCount + ".jpg");  
 		if (key == 't'){;}
 		if (key == 'v') vdisp = !vdisp;
 	}
@@ -249,12 +254,12 @@ public class constellation extends PApplet {
 			// interval frames.
 			if(counter++%interval==0){
 				record = true;
-				saveimage(capturepath + "\\"+ apptitle + counter + ".jpg");  
+				saveimage(capturepath + "/"+ apptitle + counter + ".jpg");  
 			}
 		}
 	}
 	public void captureimage(){
-		if(capture) saveimage(capturepath + "\\"+ apptitle + frameCount + ".jpg"); 
+		if(capture) saveimage(capturepath + "/"+ apptitle + frameCount + ".jpg"); 
 	}
 	public void saveimage(String filename){
 		PImage image;
@@ -299,6 +304,6 @@ public class constellation extends PApplet {
 	}
 	
 	 public static void main(String args[]) {
-		 PApplet.main(new String[] { "--present", "--bgcolor=#666666", "--stop-color=#cccccc", "constellation" });
+		 PApplet.main(new String[] { "--present", "--window-color=#666666", "--stop-color=#cccccc", "constellation" });
 	 }
 }
