@@ -75,8 +75,19 @@ public class constellation extends PApplet {
 					PVector p=pt[i].p;
 					PVector mouse=new PVector(mouseX,mouseY);
 					// Only the first star within scope of the cursor is removed; later stars shift
-					// down one slot.
+					// down one slot. Its edges go, freeing their other star; later edges shift too.
 					if (scope > PVector.dist(p,mouse)) {
+						for (int k=find.size()-1; k>=0; k--) {
+							lineseg lseg=(lineseg)find.get(k);
+							if (lseg.inode==i || lseg.jnode==i) {
+								pt[lseg.inode==i ? lseg.jnode : lseg.inode].count--;
+								find.remove(k);
+							}
+							else {
+								if (lseg.inode>i) lseg.inode--;
+								if (lseg.jnode>i) lseg.jnode--;
+							}
+						}
 						for (int j=i+1; j<n; j++) {
 							pt[j-1]=pt[j];
 						}

@@ -33,13 +33,18 @@ public class SketchTest {
 	}
 
 	@Test
-	public void shiftClickRemovesStarWithinScope() {
-		place(0, 0, 100, 0, 200, 0);
+	public void shiftClickRemovesStarWithinScopeAndItsEdges() {
+		place(0, 0, 100, 0, 250, 0, 450, 0);
+		click(0, 0, PConstants.RIGHT, false);
+		for (int i = 0; i < 3; i++) c.stepCluster();
 		click(105, 3, PConstants.LEFT, true);
-		assertEquals(2, c.n);
-		assertEquals(200, c.pt[1].p.x, 0);
+		assertEquals(3, c.n);
+		assertEquals(250, c.pt[1].p.x, 0);
+		assertEquals(1, c.find.size());
+		constellation.lineseg e = (constellation.lineseg) c.find.get(0);
+		assertArrayEquals(new int[] { 1, 2, 0, 1 }, new int[] { e.inode, e.jnode, c.pt[0].count, c.pt[1].count });
 		click(150, 50, PConstants.LEFT, true);
-		assertEquals(2, c.n);
+		assertEquals(3, c.n);
 	}
 
 	@Test
