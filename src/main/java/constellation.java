@@ -239,7 +239,6 @@ public class constellation extends PApplet {
 		// p4=(1,1) gives denom 4, ua 0.5, ub 0.5, so 1.
 		float ua = (p43.y * p31.x - p43.x * p31.y) / denom;
 		float ub = (p21.y * p31.x - p21.x * p31.y) / denom;
-		PVector hxpara = PVector.add(p1, PVector.mult(p21, ua));
 		// Strict bounds mean segments that only share an endpoint are not a crossing.
 		if (0.0f < ua && ua < 1.0f && 0.0f < ub && ub < 1.0f) return  1;
 		else                                                   return  0;
